@@ -21,18 +21,19 @@ public final class TrustifyApiImpl implements TrustifyAPI {
    @Override public double getTrust(UUID playerUuid) { PlayerProfile profile = storage.cached(playerUuid); return profile==null?50:profile.trust(); }
    @Override public double getKarma(UUID playerUuid) { PlayerProfile profile = storage.cached(playerUuid); return profile==null?0:profile.karma(); }
    /**
-    * The asynchronous getters go through storage and pass "Unknown" as the player name.
+    * The asynchronous getters go through storage and pass no player name, so a cached profile keeps
+    * its name and a new one is named "Unknown".
     */
-   @Override public CompletableFuture<Double> getTrustifyAsync(UUID playerUuid) { return storage.profile(playerUuid,"Unknown").thenApply(profile->profile.trustify()); }
-   @Override public CompletableFuture<Double> getTrustAsync(UUID playerUuid) { return storage.profile(playerUuid,"Unknown").thenApply(profile->profile.trust()); }
-   @Override public CompletableFuture<Double> getKarmaAsync(UUID playerUuid) { return storage.profile(playerUuid,"Unknown").thenApply(profile->profile.karma()); }
+   @Override public CompletableFuture<Double> getTrustifyAsync(UUID playerUuid) { return storage.profile(playerUuid,null).thenApply(profile->profile.trustify()); }
+   @Override public CompletableFuture<Double> getTrustAsync(UUID playerUuid) { return storage.profile(playerUuid,null).thenApply(profile->profile.trust()); }
+   @Override public CompletableFuture<Double> getKarmaAsync(UUID playerUuid) { return storage.profile(playerUuid,null).thenApply(profile->profile.karma()); }
    /**
-    * API changes are recorded with source "api" and name "Unknown", and pass null as the final
+    * API changes are recorded with source "api" and no player name, and pass null as the final
     * argument.
     */
-   @Override public void addTrustify(UUID playerUuid, double amount, String reason) { scores.add(playerUuid,"Unknown",ScoreType.TRUSTIFY,amount,"api",reason,null); }
-   @Override public void addTrust(UUID playerUuid, double amount, String reason) { scores.add(playerUuid,"Unknown",ScoreType.TRUST,amount,"api",reason,null); }
-   @Override public void addKarma(UUID playerUuid, double amount, String reason) { scores.add(playerUuid,"Unknown",ScoreType.KARMA,amount,"api",reason,null); }
+   @Override public void addTrustify(UUID playerUuid, double amount, String reason) { scores.add(playerUuid,null,ScoreType.TRUSTIFY,amount,"api",reason,null); }
+   @Override public void addTrust(UUID playerUuid, double amount, String reason) { scores.add(playerUuid,null,ScoreType.TRUST,amount,"api",reason,null); }
+   @Override public void addKarma(UUID playerUuid, double amount, String reason) { scores.add(playerUuid,null,ScoreType.KARMA,amount,"api",reason,null); }
    /**
     * Keys are lower-cased, so action types match regardless of case and a repeat registration
     * replaces the earlier one. The values are stored in the order trustify, trust, karma.

@@ -1,8 +1,8 @@
 package com.lorvivel.trustify.database;
 
 import com.lorvivel.trustify.config.ConfigService;
-import com.lorvivel.trustify.libs.hikari.HikariConfig;
-import com.lorvivel.trustify.libs.hikari.HikariDataSource;
+import com.zaxxer.hikari.HikariConfig;
+import com.zaxxer.hikari.HikariDataSource;
 
 import java.io.File;
 import java.sql.Connection;

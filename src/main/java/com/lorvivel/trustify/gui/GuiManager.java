@@ -397,7 +397,7 @@ public final class GuiManager {
         List<PlayerProfile> profiles = new ArrayList<>(storage.cachedProfiles());
         for (Player online : Bukkit.getOnlinePlayers()) {
             if (profiles.stream().noneMatch(existing -> existing.uuid().equals(online.getUniqueId()))) {
-                profiles.add(new PlayerProfile(online.getUniqueId(), online.getName(), System.currentTimeMillis(), config.config().getDouble("score.default-trustify", 0), config.config().getDouble("score.default-trust", 50), config.config().getDouble("score.default-karma", 0)));
+                profiles.add(new PlayerProfile(online.getUniqueId(), online.getName(), System.currentTimeMillis(), config.defaultScore("trustify"), config.defaultScore("trust"), config.defaultScore("karma")));
             }
         }
         profiles.sort(Comparator.comparing(PlayerProfile::name, String.CASE_INSENSITIVE_ORDER));
@@ -478,11 +478,12 @@ public final class GuiManager {
             Map<String, String> p = new HashMap<>(placeholders);
             String line = pageLogs.get(i);
             // Each log line is read by position: the first space-separated word becomes the
-            // action, and the whole line is the reason. The sign is "-" whenever a hyphen appears
-            // anywhere in the line.
+            // action, and the whole line is the reason. The sign is taken from the amount, the
+            // third word.
             p.put("%log_action%", first(line, "Action"));
             p.put("%log_player%", targetUuid == null ? "Cache" : org.bukkit.Bukkit.getOfflinePlayer(targetUuid).getName());
-            p.put("%log_score_change%", line.contains("-") ? "-" : "+");
+            String[] words = line.split(" ");
+            p.put("%log_score_change%", words.length > 2 && words[2].startsWith("-") ? "-" : "+");
             p.put("%log_reason%", line);
             p.put("%log_world%", "cached");
             p.put("%log_time%", "recent");

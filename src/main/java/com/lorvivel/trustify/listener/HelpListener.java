@@ -2,7 +2,6 @@ package com.lorvivel.trustify.listener;
 
 import com.lorvivel.trustify.service.HelpDetectionService;
 
-import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -29,8 +28,8 @@ public final class HelpListener implements Listener {
      */
     @EventHandler(ignoreCancelled = true)
     public void onPickup(EntityPickupItemEvent event) {
-        if (event.getEntity() instanceof Player player && event.getItem() instanceof Item item) {
-            helpDetection.handlePickup(item, player);
+        if (event.getEntity() instanceof Player player) {
+            helpDetection.handlePickup(event.getItem(), player);
         }
     }
 }

@@ -1,0 +1,29 @@
+// Stand-in for the Bukkit API: only the members Trustify calls, working in memory.
+package org.bukkit.configuration;
+
+import java.util.List;
+import java.util.Set;
+
+public interface ConfigurationSection {
+    Set<String> getKeys(boolean deep);
+    boolean contains(String path);
+    Object get(String path);
+    Object get(String path, Object def);
+    void set(String path, Object value);
+    String getString(String path);
+    String getString(String path, String def);
+    int getInt(String path);
+    int getInt(String path, int def);
+    long getLong(String path);
+    long getLong(String path, long def);
+    double getDouble(String path);
+    double getDouble(String path, double def);
+    boolean getBoolean(String path);
+    boolean getBoolean(String path, boolean def);
+    boolean isString(String path);
+    boolean isList(String path);
+    List<?> getList(String path);
+    List<String> getStringList(String path);
+    List<Integer> getIntegerList(String path);
+    ConfigurationSection getConfigurationSection(String path);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Bukkit API: only the members Trustify calls, working in memory.
+package org.bukkit.configuration.file;
+
+import org.bukkit.configuration.MemorySection;
+
+public abstract class FileConfiguration extends MemorySection {
+    public abstract void loadFromString(String contents);
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit API: only the members Trustify calls, working in memory.
+package org.bukkit.event;
+
+public interface Cancellable {
+    boolean isCancelled();
+    void setCancelled(boolean cancel);
+}

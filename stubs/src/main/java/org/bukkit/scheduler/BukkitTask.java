@@ -1,0 +1,8 @@
+// Stand-in for the Bukkit API: only the members Trustify calls, working in memory.
+package org.bukkit.scheduler;
+
+public interface BukkitTask {
+    int getTaskId();
+    boolean isCancelled();
+    void cancel();
+}
