@@ -25,9 +25,9 @@ class RatingTest extends ServerTest {
     }
 
     @Test
-    void ratingRefusals() {
+    void ratingRefusals() throws Exception {
         start();
-        run("join Alice", "join Bob", "join Newt newbie", "console /trustifyadmin set Bob trust 10");
+        run("join Alice", "join Bob", "join Cid", "join Newt newbie", "console /trustifyadmin set Bob trust 10");
         has(run("Alice /rate Alice helpful", "Alice /rate Alice"), "[Alice] [Trustify] You cannot do that to yourself.");
         has(run("Alice /rate Zed helpful"), "[Alice] [Trustify] That player was not found or is offline.");
         has(run("Alice /rate Bob meh"), "[Alice] [Trustify] Unknown rating type. Use one of: helpful, friendly, trusted, bad, toxic, scam");
@@ -38,6 +38,8 @@ class RatingTest extends ServerTest {
         has(run("Alice /rate"), "  10 CLOCK Bob | Rated recently | Ready in: 23h 59m");
         has(run("Alice clicks 10"), "[Alice] [Trustify] You rated this player recently.");
         has(run("perm Alice trustify.bypass.cooldown", "Alice /rate Bob helpful"), "[Alice] [Trustify] You rated Bob as helpful.");
+        edit("modules/rating.yml", "enabled: true", "enabled: false");
+        lacks(run("console /trustifyadmin reload", "Alice /rate Cid helpful"), "You rated Cid");
     }
 
     @Test

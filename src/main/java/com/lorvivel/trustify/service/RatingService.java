@@ -24,7 +24,7 @@ public final class RatingService {
     }
 
     public void rate(Player rater, Player target, RatingType type){
-        if(!config.config().getBoolean("rating.enabled", true)) return;
+        if(!config.ratingModule().getBoolean("enabled", config.config().getBoolean("rating.enabled", true))) return;
         if(rater.getUniqueId().equals(target.getUniqueId())){ messages.send(rater,"general.target-self"); return; }
         String key = "rate:"+target.getUniqueId();
         long cooldown = config.ratingModule().getLong("cooldown-hours-per-target", config.config().getLong("rating.cooldown-hours",24))* 60L*60L*1000L;
