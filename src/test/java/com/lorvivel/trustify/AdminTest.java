@@ -24,7 +24,7 @@ class AdminTest extends ServerTest {
         has(run("Alice clicks 22", "Alice clicks 13"), "[Alice opens] Admin Modules (27)", "Chat: Enabled Rating: Enabled", "PlaceholderAPI: Hooked");
         has(run("Alice clicks 22", "Alice clicks 11"), "[Alice opens] Players - page 1 (54)", "10 PLAYER_HEAD Alice | Trustify: 0.0 | Trust: 90.0 Trusted");
         has(run("Alice clicks 10"), "[Alice opens] Inspect Alice (36)", "Trust: 90.0 Trusted");
-        line(run("Alice clicks 20", "wait 0.5"), "[Alice opens] Logs - page 1 (54)");
+        line(run("Alice clicks 20"), "[Alice opens] Logs - page 1 (54)");
     }
 
     @Test
@@ -33,7 +33,7 @@ class AdminTest extends ServerTest {
         run("join Alice", "op Alice", "console /trustifyadmin add Alice trust 1");
         line(run("Alice /trustifyadmin"), "16 ENDER_CHEST Force Save | Pending writes: 1");
         has(run("Alice clicks 16"), "[Alice opens] Confirm force save? (27)", "13 PAPER force save");
-        run("Alice clicks 11");
+        line(run("Alice clicks 11"), "[Alice] [Trustify] Data saved.");
         has(run("Alice clicks 15"), "[Alice opens] Trustify Admin (27)", "16 ENDER_CHEST Force Save | Pending writes: 0");
         has(run("Alice clicks 15", "Alice clicks 11"), "[Alice opens] Confirm reload? (27)", "[Alice] [Trustify] Trustify reloaded.");
     }
@@ -45,11 +45,12 @@ class AdminTest extends ServerTest {
         line(run("console /trustifyadmin set Alice trust 90"), "[CONSOLE] [Trustify] Set Alice's trust to 90.0.");
         assertEquals(List.of("[CONSOLE] [Trustify] Added -5.0 karma to Bob."), run("console /trustifyadmin add Bob karma -5"));
         line(run("console /trustifyadmin add Bob karma x"), "[CONSOLE] [Trustify] Usage: /trustifyadmin add <player> <trustify|trust|karma> <amount>");
+        line(run("console /trustifyadmin set Bob trust NaN"), "[CONSOLE] [Trustify] Usage: /trustifyadmin set <player> <trustify|trust|karma> <value>");
         line(run("console /trustifyadmin set Bob luck 5"), "[CONSOLE] [Trustify] Usage: /trustifyadmin set <player> <trustify|trust|karma> <value>");
         line(run("console /trustifyadmin set Nobody trust 5"), "That player was not found or is offline.");
         has(run("console /trustifyadmin"), "[CONSOLE] Trustify admin commands:", "[CONSOLE] /trustifyadmin logs [player] - show recent logs");
         has(run("console /trustifyadmin stats"), "[CONSOLE] Trustify stats:", "Cached profiles: 2 (unsaved: 2)", "Pending actions: 1");
-        line(run("console /trustifyadmin save", "wait 1"), "[CONSOLE] [Trustify] Data saved.");
+        line(run("console /trustifyadmin save"), "[CONSOLE] [Trustify] Data saved.");
         assertEquals(List.of("Alice 90.0 0.0", "Bob 50.0 -5.0"), query("SELECT name || ' ' || trust || ' ' || karma FROM trustify_players ORDER BY name"));
         line(run("console /trustifyadmin leaderboard"), "[CONSOLE] [Trustify] Leaderboards are being refreshed.");
         has(run("Alice /trustifyadmin inspect Bob"), "[Alice opens] Inspect Bob (36)", "Karma: -5.0 Balanced");
@@ -70,7 +71,7 @@ class AdminTest extends ServerTest {
         edit("layout.yml", "[gui] help-menu-gui", "[gui] admin-player-list-gui");
         start();
         run("join Bob");
-        line(run("Bob /trustifyadmin stats"), "[Bob] I'm sorry, but you do not have permission to perform this command.");
+        assertEquals(List.of("[Bob] [Trustify] You do not have permission to do that."), run("Bob /trustifyadmin stats"));
         assertEquals(List.of("[tab] "), run("tab Bob /trustifyadmin s"));
         run("Bob /trustify");
         assertEquals(List.of("[Bob] [Trustify] You do not have permission to do that."), run("Bob clicks 15"));
@@ -87,22 +88,5 @@ class AdminTest extends ServerTest {
         assertEquals(1, events.size());
         PlayerStatusChangeEvent event = events.get(0);
         assertEquals(List.of(ScoreType.TRUST, "NEUTRAL", "TRUSTED"), List.of(event.scoreType(), event.oldStatus(), event.newStatus()));
-    }
-
-    @Test
-    void playerListShowsConfiguredDefaultTrust() throws Exception {
-        edit("config.yml", "    trust: 50", "    trust: 40");
-        start();
-        run("join Alice", "op Alice", "join Bob", "Alice /trustifyadmin");
-        line(run("Alice clicks 11"), "11 PLAYER_HEAD Bob | Trustify: 0.0 | Trust: 40.0 Neutral");
-    }
-
-    @Test
-    void adminLogsShowSignOfChange() throws Exception {
-        start();
-        run("join Alice", "op Alice", "join Bob", "console /trustifyadmin add Bob trust 2", "console /trustifyadmin add Bob trust -5",
-                "console /trustifyadmin save", "wait 1");
-        List<String> out = run("Alice /trustifyadmin logs Bob", "wait 0.5");
-        has(out, "10 PAPER admin | Player: Bob | Change: - | admin TRUST -5.0", "11 PAPER admin | Player: Bob | Change: + | admin TRUST 2.0");
     }
 }

@@ -2,7 +2,6 @@ package com.lorvivel.trustify;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lorvivel.trustify.api.TrustifyAPI;
 import com.lorvivel.trustify.api.TrustifyProvider;
@@ -40,15 +39,15 @@ class ApiTest extends ServerTest {
             "console /trustifyadmin set Bob trustify 55", "console /trustifyadmin set Bob trust 20", "console /trustifyadmin set Bob karma -20");
         assertEquals(List.of("[papi] score = Loading", "[papi] score = 0.0", "[papi] rank_trust = -", "[papi] nope = "),
             run("papi Zed score", "papi Zed score", "papi Bob rank_trust", "papi Bob nope"));
-        run("console /trustifyadmin save", "wait 1", "console /trustifyadmin leaderboard", "wait 1");
-        String[][] expected = {{"score", "55.0"}, {"status", "Respected"}, {"status_color", "#03A9F4"}, {"status_icon", "★"},
-            {"trust_score", "20.0"}, {"trust_status", "Suspicious"}, {"trust_status_color", "#FF9800"}, {"trust_icon", "⚠"},
-            {"karma_score", "-20.0"}, {"karma_status", "Bad"}, {"karma_icon", "☹"}, {"rating_average", "5.0"}, {"rating_count", "1"},
+        run("console /trustifyadmin save", "console /trustifyadmin leaderboard");
+        String[][] expected = {{"score", "55.0"}, {"status", "<aqua>Respected"}, {"status_color", "#03A9F4"}, {"status_icon", "★"},
+            {"trust_score", "20.0"}, {"trust_status", "<gold>Suspicious"}, {"trust_status_color", "#FF9800"}, {"trust_icon", "⚠"},
+            {"karma_score", "-20.0"}, {"karma_status", "<gold>Bad"}, {"karma_icon", "☹"}, {"rating_average", "5.0"}, {"rating_count", "1"},
             {"helped_newbies", "1"}, {"rank_trustify", "1"}, {"rank_trust", "4"}, {"rank_karma", "4"}, {"danger_level", "warning"}};
         PlaceholderExpansion papi = PlaceholderAPIPlugin.getInstance().getExpansion("trustify");
         for (String[] e : expected) {
             String shown = papi.onRequest(Bukkit.getOfflinePlayer("Bob"), e[0]);
-            assertTrue(shown.endsWith(e[1]), e[0] + " = " + shown);
+            assertEquals(e[1], shown, e[0]);
         }
     }
 
@@ -67,7 +66,7 @@ class ApiTest extends ServerTest {
         api.addTrustify(bob, 30, "quest");
         api.addTrust(bob, 35, "quest");
         api.addKarma(bob, -15, "grief");
-        run("wait 0.5");
+        run("wait 0");
         assertEquals(List.of(30.0, 85.0, -15.0), List.of(api.getTrustify(bob), api.getTrust(bob), api.getKarma(bob)));
         assertEquals(List.of(30.0, 85.0, -15.0), List.of(api.getTrustifyAsync(bob).join(), api.getTrustAsync(bob).join(), api.getKarmaAsync(bob).join()));
         assertEquals(List.of("0.0>30.0 quest", "50.0>85.0 quest", "0.0>-15.0 grief"), List.of(
@@ -89,7 +88,7 @@ class ApiTest extends ServerTest {
         UUID bob = Bukkit.getPlayer("Bob").getUniqueId();
         TrustifyProvider.get().addTrust(bob, 10, "quest");
         TrustifyProvider.get().getTrustAsync(bob).join();
-        has(run("wait 0.5", "console /trustifyadmin save", "wait 1", "console /trustifyadmin leaderboard", "wait 1", "console /top trust"),
+        has(run("wait 0", "console /trustifyadmin save", "console /trustifyadmin leaderboard", "console /top trust"),
             "#1 Bob - 60.0");
     }
 }

@@ -42,25 +42,28 @@ class LifecycleTest extends ServerTest {
     }
 
     @Test
-    void stopSavesProfilesAndQueuedLogsThenUnregisters() throws Exception {
+    void stopSavesEveryProfileAndQueuedLogPastTheFlushCapsThenUnregisters() throws Exception {
+        edit("config.yml", "batch-size: 250", "batch-size: 2");
+        edit("config.yml", "max-database-writes-per-flush: 500", "max-database-writes-per-flush: 4");
         start();
-        run("join Alice", "console /trustifyadmin add Alice trust 5");
+        run("join Alice", "join Bob", "join Cid", "console /trustifyadmin add Alice trust 1", "console /trustifyadmin add Bob trust 2", "console /trustifyadmin add Cid trust 3",
+            "console /trustifyadmin add Alice karma 1", "console /trustifyadmin add Bob karma 2", "console /trustifyadmin add Cid karma 3");
         server.stop();
         List<String> out = server.output();
         server = null;
-        has(out, "[Trustify] Saved profiles: 1", "[Trustify] Flushed database queue: 1");
-        assertEquals(List.of("55.0"), query("SELECT trust FROM trustify_players"));
-        assertEquals(List.of("5.0"), query("SELECT amount FROM trustify_actions"));
+        has(out, "[Trustify] Saved profiles: 3", "[Trustify] Flushed database queue: 6");
+        assertEquals(List.of("Alice 51.0 1.0", "Bob 52.0 2.0", "Cid 53.0 3.0"), query("SELECT name || ' ' || trust || ' ' || karma FROM trustify_players ORDER BY name"));
+        assertEquals(6, query("SELECT amount FROM trustify_actions").size());
         assertThrows(IllegalStateException.class, TrustifyProvider::get);
     }
 
     @Test
     void profilesStartAtDefaultsFollowJoinAndQuitAndSurviveRestart() throws Exception {
         start();
-        run("join Alice", "console /trustifyadmin save", "wait 0.5");
+        run("join Alice", "console /trustifyadmin save");
         assertEquals(List.of("Alice 0.0 50.0 0.0"), query("SELECT name || ' ' || trustify || ' ' || trust || ' ' || karma FROM trustify_players"));
         long joined = Long.parseLong(query("SELECT last_seen FROM trustify_players").get(0));
-        run("console /trustifyadmin add Alice karma -3", "wait 0.5", "quit Alice");
+        run("console /trustifyadmin add Alice karma -3", "quit Alice");
         restart();
         assertTrue(Long.parseLong(query("SELECT last_seen FROM trustify_players").get(0)) > joined);
         has(run("console /karma Alice"), "[CONSOLE] [Trustify] Alice's karma: -3.0 (Balanced)");
@@ -93,13 +96,13 @@ class LifecycleTest extends ServerTest {
         edit("config.yml", "batch-size: 250", "batch-size: 2");
         edit("config.yml", "max-database-writes-per-flush: 500", "max-database-writes-per-flush: 1");
         start();
-        run("join Alice", "join Bob", "join Cid", "op Alice", "console /trustifyadmin add Bob trust 2", "console /trustifyadmin add Bob trust -5", "console /trustifyadmin save", "wait 0.5");
+        run("join Alice", "join Bob", "join Cid", "op Alice", "console /trustifyadmin add Bob trust 2", "console /trustifyadmin add Bob trust -5", "console /trustifyadmin save");
         assertEquals(2, query("SELECT uuid FROM trustify_players").size());
         assertEquals(List.of("2.0"), query("SELECT amount FROM trustify_actions"));
-        run("console /trustifyadmin save", "wait 0.5", "console /trustifyadmin set Bob trust 70", "console /trustifyadmin save", "wait 0.5");
+        run("console /trustifyadmin save", "console /trustifyadmin set Bob trust 70", "console /trustifyadmin save");
         assertEquals(List.of("Alice 50.0", "Bob 70.0", "Cid 50.0"), query("SELECT name || ' ' || trust FROM trustify_players ORDER BY name"));
         List<String> logs = run("Alice /trustifyadmin logs Bob");
-        assertTrue(logs.indexOf(line(logs, "admin TRUST -5.0")) < logs.indexOf(line(logs, "admin TRUST 2.0")));
+        assertTrue(logs.indexOf(line(logs, "Change: - | admin TRUST -5.0")) < logs.indexOf(line(logs, "Change: + | admin TRUST 2.0")));
     }
 
     @Test

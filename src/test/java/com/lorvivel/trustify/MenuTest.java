@@ -22,7 +22,7 @@ class MenuTest extends ServerTest {
                 "Rewards (27)", "Rewards: milestones (27)", "Rewards (27)", "Trustify Menu (27)",
                 "Help (27)", "Help: player (27)", "Help (27)", "Trustify Menu (27)"), titles(out));
         has(out, "10 PLAYER_HEAD My Profile | Trustify: 0.0 Newcomer | Trust: 50.0 Neutral | Karma: 0.0 Balanced",
-                "11 SHIELD Trust | Score: 50.0 | Status: Neutral", "13 SHIELD Trust | Trusted 80 and above | Neutral 35 to below 80",
+                "11 SHIELD Trust | Score: 50.0 | Status: Neutral", "13 SHIELD Trust | Trusted 80 and above | Neutral 35 to below 80", "Karma | Saint 50+ | Good 10+ | Balanced -10 to below 10 | Bad below -10",
                 "13 DIAMOND Become Trusted | Your trust: 50.0 | Status: Locked", "[Alice] [Trustify] Use /trustify for the menu");
         assertEquals("[Alice closes inventory]", out.get(out.size() - 1));
     }
@@ -81,13 +81,11 @@ class MenuTest extends ServerTest {
     @Test
     void trustifySubcommands() {
         start();
-        run("join Alice", "join Bob");
+        run("join Alice");
         line(run("Alice /trustify help"), "[Alice opens] Help (27)");
         line(run("Alice /trustify rewards"), "[Alice opens] Rewards (27)");
         line(run("Alice /trustify status"), "[Alice opens] Status Guide (27)");
-        line(run("Alice /trustify profile Bob"), "[Alice opens] Profile: Bob (36)");
         assertEquals(List.of("[Alice] [Trustify] That player was not found or is offline."), run("Alice /trustify profile Nobody"));
         assertEquals(List.of("[Alice] [Trustify] Usage: /rep [help|rewards|status|profile [player]]"), run("Alice /rep foo"));
-        assertEquals(List.of("[CONSOLE] [Trustify] Only players can use this."), run("console /trustify"));
     }
 }

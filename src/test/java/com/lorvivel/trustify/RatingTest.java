@@ -20,7 +20,6 @@ class RatingTest extends ServerTest {
         has(run("Bob clicks 11"), "[Bob] [Trustify] You rated Alice as bad.", "[Alice] [Trustify] Bob rated you as bad.");
         has(run("console /trust Bob", "console /trust Alice", "papi Bob rating_average", "papi Alice rating_count"),
             "Bob's trust: 52.0", "Alice's trust: 47.0", "[papi] rating_average = 5.0", "[papi] rating_count = 1");
-        run("wait 0.5");
         assertEquals(List.of("HELPFUL", "BAD"), query("SELECT rating_type FROM trustify_ratings ORDER BY id"));
     }
 
@@ -51,7 +50,6 @@ class RatingTest extends ServerTest {
         run("Ann /rate Dan helpful", "Ben /rate Dan trusted", "Cid /rate Dan scam", "Cid clicks 11");
         assertEquals(List.of(1.5, 1.0, 0.4), rated.stream().map(PlayerRatedEvent::weight).toList());
         has(run("papi Dan rating_average", "papi Dan rating_count"), "[papi] rating_average = 3.7", "[papi] rating_count = 3");
-        run("wait 0.5");
         assertEquals(List.of("1.5", "1.0", "0.4"), query("SELECT weight FROM trustify_ratings ORDER BY id"));
     }
 }

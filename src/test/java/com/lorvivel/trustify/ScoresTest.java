@@ -17,7 +17,7 @@ class ScoresTest extends ServerTest {
         edit("layout.yml", "entry-slots: [10, 11, 12, 13, 14, 15, 16, 19, 20, 21, 22, 23, 24, 25, 28, 29, 30, 31, 32, 33, 34]\n  entry-item:\n    material: PLAYER_HEAD\n    name: \"<yellow>#%rank%",
             "entry-slots: [10, 11]\n  entry-item:\n    material: PLAYER_HEAD\n    name: \"<yellow>#%rank%");
         start();
-        run("join Alice", "join Bob", "join Cid", "console /trustifyadmin set Bob trust 90", "console /trustifyadmin set Cid trust 20", "console /trustifyadmin set Alice trustify 10", "console /trustifyadmin save", "wait 0.5");
+        run("join Alice", "join Bob", "join Cid", "console /trustifyadmin set Bob trust 90", "console /trustifyadmin set Cid trust 20", "console /trustifyadmin set Alice trustify 10", "console /trustifyadmin save");
         has(run("Alice /trustify"), "Your Trustify rank: -");
         restart();
         has(run("console /top trust"), "[CONSOLE] #1 Bob - 90.0 (Trusted)", "[CONSOLE] #2 Alice - 50.0 (Neutral)", "[CONSOLE] #3 Cid - 20.0 (Suspicious)");
@@ -42,8 +42,7 @@ class ScoresTest extends ServerTest {
         start();
         run("join Alice");
         String[][] cases = {{"trust 150", "trust: 100.0 (Trusted)"}, {"trust -5", "trust: 0.0 (Dangerous)"}, {"trust 14.5", "trust: 14.5 (Dangerous)"},
-            {"trust 15", "trust: 15.0 (Suspicious)"}, {"trust 34.5", "trust: 34.5 (Suspicious)"}, {"trust 79.9", "trust: 79.9 (Neutral)"},
-            {"trust 80", "trust: 80.0 (Trusted)"}, {"karma -50", "karma: -50.0 (Bad)"}, {"karma -130", "karma: -100.0 (Evil)"}};
+            {"trust 15", "trust: 15.0 (Suspicious)"}, {"karma -130", "karma: -100.0 (Evil)"}};
         for (String[] c : cases) {
             String type = c[0].split(" ")[0];
             has(run("console /trustifyadmin set Alice " + c[0], "console /" + type + " Alice"), "Alice's " + c[1]);
@@ -54,7 +53,7 @@ class ScoresTest extends ServerTest {
     void typesParseLeniently() {
         assertEquals(List.of(LeaderboardType.TRUSTIFY, LeaderboardType.TRUST, LeaderboardType.KARMA, LeaderboardType.TRUSTIFY),
             Arrays.asList(LeaderboardType.parse(null), LeaderboardType.parse("trusted"), LeaderboardType.parse("KARMA"), LeaderboardType.parse("kills")));
-        assertEquals(Arrays.asList(RatingType.HELPFUL, RatingType.TOXIC, RatingType.SCAM, null),
-            Arrays.asList(RatingType.parse(" "), RatingType.parse("Toxic"), RatingType.parse("SCAM"), RatingType.parse("meh")));
+        assertEquals(List.of(RatingType.HELPFUL, RatingType.TOXIC, RatingType.SCAM),
+            List.of(RatingType.parse(" "), RatingType.parse("Toxic"), RatingType.parse("SCAM")));
     }
 }

@@ -6,7 +6,6 @@ import java.util.UUID;
 public interface OfflinePlayer {
     String getName();
     UUID getUniqueId();
-    boolean isOnline();
     boolean hasPlayedBefore();
     long getFirstPlayed();
     boolean isOp();

@@ -175,7 +175,8 @@ public final class AdminCommand implements CommandExecutor, TabCompleter {
 
     private Double number(String input) {
         try {
-            return Double.parseDouble(input);
+            double value = Double.parseDouble(input);
+            return Double.isFinite(value) ? value : null;
         } catch (NumberFormatException exception) {
             return null;
         }

@@ -149,7 +149,7 @@ public final class GuiActionHandler {
             player.performCommand("trustifyadmin reload");
         } else if (action.equalsIgnoreCase("force-save")) {
             storage.flushAsync();
-            messages.send(player, "general.reload");
+            messages.send(player, "admin.saved");
         }
     }
 

@@ -50,6 +50,8 @@ public final class StorageService {
         if(!logs.isEmpty()) try{repository.insertActions(logs); lastFlushActions=logs.size();}catch(SQLException e){plugin.getLogger().log(Level.WARNING,"Failed to save action logs",e);} 
     }
     public void startTasks(){ long seconds=Math.max(60,config.config().getLong("performance.autosave-seconds",300)); long ticks=seconds*20; Bukkit.getScheduler().runTaskTimerAsynchronously(plugin,this::flushNow,ticks,ticks); }
-    public void shutdown(){ accepting=false; flushAsync().orTimeout(10,TimeUnit.SECONDS).exceptionally(e->null).join(); executor.shutdown(); }
+    public void shutdown(){ accepting=false; CompletableFuture.runAsync(this::flushAll, executor).orTimeout(10,TimeUnit.SECONDS).exceptionally(e->null).join(); executor.shutdown(); }
+    /** Flushes until nothing is dirty or queued, or a pass writes nothing; the last-flush counts then hold the totals. */
+    private void flushAll(){ int profiles=0, logs=0; do { lastFlushProfiles=lastFlushActions=0; flushNow(); profiles+=lastFlushProfiles; logs+=lastFlushActions; } while((lastFlushProfiles>0||lastFlushActions>0) && (cache.dirtySize()>0||!actions.isEmpty())); lastFlushProfiles=profiles; lastFlushActions=logs; }
     public int cachedCount(){return cache.size();} public int dirtyCount(){return cache.dirtySize();} public int pendingActions(){return actions.size();} public int lastFlushProfiles(){return lastFlushProfiles;} public int lastFlushActions(){return lastFlushActions;}
 }

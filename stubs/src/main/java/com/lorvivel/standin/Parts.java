@@ -31,7 +31,6 @@ final class Parts {
 
         @Override public String getName() { return name; }
         @Override public UUID getUniqueId() { return id; }
-        @Override public boolean isOnline() { return core.getPlayer(id) != null; }
         @Override public boolean hasPlayedBefore() { return core.known.containsKey(id); }
         @Override public long getFirstPlayed() { return core.firstPlayed(id); }
         @Override public boolean isOp() { return core.isOp(id); }
@@ -83,7 +82,6 @@ final class Parts {
     record View(InventoryImpl inventory, Player player) implements InventoryView {
         @Override public Inventory getTopInventory() { return inventory; }
         @Override public HumanEntity getPlayer() { return player; }
-        @Override public String getTitle() { return inventory.title; }
     }
 
     static final class InventoryImpl implements Inventory {

@@ -9,7 +9,7 @@ import org.bukkit.plugin.Plugin;
 import org.bukkit.scheduler.*;
 
 final class Ticker implements BukkitScheduler {
-    private static final long TICK = 50_000_000L, QUIET = 300_000_000L, MAX_WAIT = 5_000_000_000L;
+    private static final long TICK = 50_000_000L, QUIET = 300_000_000L, MAX_WAIT = 30_000_000_000L;
 
     private final Core core;
     private final Thread thread;
@@ -77,13 +77,25 @@ final class Ticker implements BukkitScheduler {
         }
     }
 
-    /** Waits until no one-shot task is pending or queued and nothing happened for a quiet while (5 s at most). */
+    /**
+     * Waits until no one-shot task is pending or queued, no other thread runs a plug-in's code (such as a plug-in's own
+     * database thread) and nothing happened for a quiet while (30 s at most).
+     */
     void awaitIdle() {
         long end = System.nanoTime() + MAX_WAIT;
         while (running && System.nanoTime() < end) {
-            if (pending.get() == 0 && jobs.isEmpty() && System.nanoTime() - lastActivity >= QUIET) return;
+            if (pending.get() == 0 && jobs.isEmpty() && System.nanoTime() - lastActivity >= QUIET && !pluginCodeRunning()) return;
             try { Thread.sleep(10); } catch (InterruptedException e) { Thread.currentThread().interrupt(); return; }
         }
+    }
+
+    private boolean pluginCodeRunning() {
+        List<String> packages = core.plugins.stream().map(p -> p.getClass().getPackageName() + ".").toList();
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            if (e.getKey() == Thread.currentThread()) continue;
+            for (StackTraceElement frame : e.getValue()) for (String p : packages) if (frame.getClassName().startsWith(p)) return true;
+        }
+        return false;
     }
 
     void shutdown() {
@@ -152,9 +164,6 @@ final class Ticker implements BukkitScheduler {
             done = true;
             activity();
         }
-
-        @Override public int getTaskId() { return id; }
-        @Override public boolean isCancelled() { return cancelled; }
 
         @Override public void cancel() { cancelled = true; if (period <= 0) finish(); }
     }

@@ -13,7 +13,6 @@ public abstract class Command {
     public String getName() { return name; }
     public String getUsage() { return usage; }
     public Command setUsage(String usage) { this.usage = usage == null ? "" : usage; return this; }
-    public String getPermission() { return permission; }
     public void setPermission(String permission) { this.permission = permission; }
 
     /** Checks the command's permission, telling the sender when it is missing. */

@@ -16,14 +16,11 @@ public final class PluginCommand extends Command {
     protected PluginCommand(String name, Plugin owner) {
         super(name);
         this.owner = owner;
-        this.executor = owner;
     }
 
     public Plugin getPlugin() { return owner; }
-    public void setExecutor(CommandExecutor executor) { this.executor = executor == null ? owner : executor; }
-    public CommandExecutor getExecutor() { return executor; }
+    public void setExecutor(CommandExecutor executor) { this.executor = executor; }
     public void setTabCompleter(TabCompleter completer) { this.completer = completer; }
-    public TabCompleter getTabCompleter() { return completer; }
 
     @Override
     public boolean execute(CommandSender sender, String label, String[] args) {

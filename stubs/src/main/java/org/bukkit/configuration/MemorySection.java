@@ -14,14 +14,8 @@ public class MemorySection implements ConfigurationSection {
 
     protected MemorySection() {}
 
-    @Override public Set<String> getKeys(boolean deep) {
-        Set<String> keys = new LinkedHashSet<>();
-        for (Map.Entry<String, Object> e : map.entrySet()) {
-            keys.add(e.getKey());
-            if (deep && e.getValue() instanceof ConfigurationSection s) for (String k : s.getKeys(true)) keys.add(e.getKey() + "." + k);
-        }
-        return keys;
-    }
+    /** The top-level keys; the plug-in never asks for deep ones. */
+    @Override public Set<String> getKeys(boolean deep) { return new LinkedHashSet<>(map.keySet()); }
 
     @Override public boolean contains(String path) { return get(path) != null; }
     @Override public Object get(String path) { return get(path, null); }

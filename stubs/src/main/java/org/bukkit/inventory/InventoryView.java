@@ -6,5 +6,4 @@ import org.bukkit.entity.HumanEntity;
 public interface InventoryView {
     Inventory getTopInventory();
     HumanEntity getPlayer();
-    String getTitle();
 }

@@ -14,19 +14,18 @@ import org.bukkit.inventory.meta.SkullMeta;
 
 public class ItemStack {
     private final Material type;
-    private final int amount;
     private ItemMeta meta;
 
     public ItemStack(Material type) { this(type, 1); }
-    public ItemStack(Material type, int amount) { this.type = type; this.amount = amount; }
+    /** The amount shows nowhere in the stand-in, so it is not kept. */
+    public ItemStack(Material type, int amount) { this.type = type; }
 
     public Material getType() { return type; }
-    public int getAmount() { return amount; }
 
-    /** A copy of the item's meta (PLAYER_HEAD gives a SkullMeta); null for air. */
+    /** A copy of the item's meta (PLAYER_HEAD gives a SkullMeta). */
     public ItemMeta getItemMeta() {
         if (meta != null) return meta.clone();
-        return type == Material.AIR ? null : type == Material.PLAYER_HEAD ? new Skull() : new Meta();
+        return type == Material.PLAYER_HEAD ? new Skull() : new Meta();
     }
 
     public boolean setItemMeta(ItemMeta meta) {
@@ -62,11 +61,9 @@ public class ItemStack {
         }
     }
 
+    /** The owner shows nowhere in the stand-in, so it is not kept. */
     private static final class Skull extends Meta implements SkullMeta {
-        OfflinePlayer owner;
-
-        public OfflinePlayer getOwningPlayer() { return owner; }
-        public boolean setOwningPlayer(OfflinePlayer owner) { this.owner = owner; return true; }
+        public boolean setOwningPlayer(OfflinePlayer owner) { return true; }
         public Skull clone() { return (Skull) super.clone(); }
     }
 }

@@ -3,15 +3,12 @@ package org.bukkit.plugin;
 
 import java.io.File;
 import java.util.logging.Logger;
-import org.bukkit.Server;
-import org.bukkit.command.TabExecutor;
 
-public interface Plugin extends TabExecutor {
+public interface Plugin {
     String getName();
     PluginDescriptionFile getDescription();
     File getDataFolder();
     Logger getLogger();
-    Server getServer();
     boolean isEnabled();
     void saveResource(String resourcePath, boolean replace);
     void onEnable();

@@ -2,8 +2,8 @@
 package org.bukkit.event.inventory;
 
 public enum ClickType {
-    LEFT, SHIFT_LEFT, RIGHT, SHIFT_RIGHT;
+    LEFT, SHIFT_LEFT, RIGHT;
 
-    public boolean isRightClick() { return this == RIGHT || this == SHIFT_RIGHT; }
-    public boolean isShiftClick() { return this == SHIFT_LEFT || this == SHIFT_RIGHT; }
+    public boolean isRightClick() { return this == RIGHT; }
+    public boolean isShiftClick() { return this == SHIFT_LEFT; }
 }

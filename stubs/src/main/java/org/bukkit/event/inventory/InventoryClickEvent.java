@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API: only the members Trustify calls, working in memory.
+// Stand-in for the Bukkit API: only the members Trustify calls, working in memory; the constructor is the stand-in server's own.
 package org.bukkit.event.inventory;
 
 import org.bukkit.entity.HumanEntity;

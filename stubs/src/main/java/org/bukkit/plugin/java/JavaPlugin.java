@@ -10,12 +10,9 @@ import java.net.URLClassLoader;
 import java.net.URLConnection;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.List;
 import java.util.Locale;
 import java.util.logging.Logger;
 import org.bukkit.Server;
-import org.bukkit.command.Command;
-import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginDescriptionFile;
@@ -39,7 +36,6 @@ public abstract class JavaPlugin implements Plugin {
     @Override public final PluginDescriptionFile getDescription() { return description; }
     @Override public final File getDataFolder() { return dataFolder; }
     @Override public final Logger getLogger() { return logger; }
-    @Override public final Server getServer() { return server; }
     @Override public final boolean isEnabled() { return enabled; }
 
     protected final void setEnabled(boolean enabled) {
@@ -84,7 +80,5 @@ public abstract class JavaPlugin implements Plugin {
 
     @Override public void onEnable() {}
     @Override public void onDisable() {}
-    @Override public boolean onCommand(CommandSender sender, Command command, String label, String[] args) { return false; }
-    @Override public List<String> onTabComplete(CommandSender sender, Command command, String alias, String[] args) { return null; }
     @Override public String toString() { return description.getName() + " v" + description.getVersion(); }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API: only the members Trustify calls, working in memory.
+// Stand-in for the Bukkit API: the class name is real, but its static methods are the stand-in server's own.
 package org.bukkit.plugin.java;
 
 import java.io.File;
