@@ -78,13 +78,14 @@ final class Ticker implements BukkitScheduler {
     }
 
     /**
-     * Waits until no one-shot task is pending or queued, no other thread runs a plug-in's code (such as a plug-in's own
-     * database thread) and nothing happened for a quiet while (30 s at most).
+     * Waits until no one-shot task is pending or queued and for a quiet while nothing was printed and no other thread
+     * was seen running a plug-in's code, such as a plug-in's own database thread (30 s at most).
      */
     void awaitIdle() {
         long end = System.nanoTime() + MAX_WAIT;
         while (running && System.nanoTime() < end) {
-            if (pending.get() == 0 && jobs.isEmpty() && System.nanoTime() - lastActivity >= QUIET && !pluginCodeRunning()) return;
+            if (pluginCodeRunning()) activity();
+            else if (pending.get() == 0 && jobs.isEmpty() && System.nanoTime() - lastActivity >= QUIET) return;
             try { Thread.sleep(10); } catch (InterruptedException e) { Thread.currentThread().interrupt(); return; }
         }
     }
