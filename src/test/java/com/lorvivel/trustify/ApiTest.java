@@ -75,6 +75,11 @@ class ApiTest extends ServerTest {
             karma.get(0).oldScore() + ">" + karma.get(0).newScore() + " " + karma.get(0).reason()));
         assertEquals(List.of("TRUSTIFY NEWCOMER>KNOWN", "TRUST NEUTRAL>TRUSTED", "KARMA BALANCED>BAD"),
             status.stream().map(e -> e.scoreType() + " " + e.oldStatus() + ">" + e.newStatus()).toList());
+        UUID zed = UUID.randomUUID();
+        api.addTrust(zed, 5, "quest");
+        api.addKarma(zed, -5, "grief");
+        run("wait 0");
+        assertEquals(List.of(55.0, -5.0), List.of(api.getTrust(zed), api.getKarma(zed)));
         run("Ann /rate Bob helpful");
         assertEquals(bob + " HELPFUL", rated.get(0).targetUuid() + " " + rated.get(0).ratingType());
         server.stop();

@@ -32,6 +32,7 @@ class RatingTest extends ServerTest {
         has(run("Alice /rate Bob meh"), "[Alice] [Trustify] Unknown rating type. Use one of: helpful, friendly, trusted, bad, toxic, scam");
         has(run("Newt /rate Alice helpful"), "[Newt] [Trustify] You need more playtime before you can rate players.");
         has(run("Bob /rate Alice helpful"), "[Bob] [Trustify] Your trust is too low to rate players.");
+        has(run("console /trustifyadmin set Bob trust 50", "Bob /rate Alice helpful"), "[Bob] [Trustify] You rated Alice as helpful.");
         run("Alice /rate Bob friendly");
         has(run("Alice /rate Bob trusted"), "[Alice] [Trustify] You rated this player recently. Try again later.");
         has(run("Alice /rate"), "  10 CLOCK Bob | Rated recently | Ready in: 23h 59m");

@@ -93,6 +93,10 @@ public final class TrustifyRepository {
                 profile.clearDirty();
             }
             connection.commit();
+        } catch (SQLException exception) {
+            // Nothing was committed, so every profile is marked dirty again for the next flush.
+            profiles.forEach(PlayerProfile::markDirty);
+            throw exception;
         }
     }
 

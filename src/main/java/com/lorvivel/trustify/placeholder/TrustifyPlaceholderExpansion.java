@@ -8,6 +8,8 @@ import com.lorvivel.trustify.service.LeaderboardService;
 import com.lorvivel.trustify.service.StatusRegistry;
 import com.lorvivel.trustify.service.StorageService;
 
+import java.util.Locale;
+
 import me.clip.placeholderapi.expansion.PlaceholderExpansion;
 
 import org.bukkit.OfflinePlayer;
@@ -69,7 +71,7 @@ public final class TrustifyPlaceholderExpansion extends PlaceholderExpansion {
             return config.messages().getString("fallback-loading", "Loading");
         }
         // Keys match case-insensitively. An unknown key yields an empty string, not an error.
-        return switch (params.toLowerCase()) {
+        return switch (params.toLowerCase(Locale.ROOT)) {
             case "score" -> format(profile.trustify());
             case "status" -> statuses.status(ScoreType.TRUSTIFY, profile.trustify()).display();
             case "status_color" -> statuses.status(ScoreType.TRUSTIFY, profile.trustify()).color();

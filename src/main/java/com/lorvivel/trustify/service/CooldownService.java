@@ -31,6 +31,10 @@ public final class CooldownService {
         }
     }
 
+    public void clear(UUID player, String action) {
+        cooldowns.remove(player + ":" + action);
+    }
+
     public long remaining(UUID player, String action) {
         return Math.max(0L, cooldowns.getOrDefault(player + ":" + action, 0L) - System.currentTimeMillis());
     }

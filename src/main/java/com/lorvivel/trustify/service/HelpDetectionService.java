@@ -107,10 +107,11 @@ public final class HelpDetectionService {
             warnDangerousNearby(newbie, radiusSquared);
             for (Player helper : newbie.getWorld().getPlayers()) {
                 if (helper.equals(newbie) || newbies.isNewbie(helper) || helper.getLocation().distanceSquared(newbie.getLocation()) > radiusSquared) {
+                    proximitySessions.remove(helper.getUniqueId() + ":" + newbie.getUniqueId());
                     continue;
                 }
                 // A helper:newbie session starts when the pair is first seen in range. The stored
-                // start time is kept until credit is given.
+                // start time is kept until credit is given or the pair is seen apart.
                 String key = helper.getUniqueId() + ":" + newbie.getUniqueId();
                 long now = System.currentTimeMillis();
                 long movedSince = proximitySessions.getOrDefault(key, now);

@@ -7,6 +7,7 @@ import com.lorvivel.trustify.model.LeaderboardType;
 import com.lorvivel.trustify.model.ScoreType;
 
 import java.sql.SQLException;
+import java.util.Collections;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
@@ -20,7 +21,7 @@ public final class LeaderboardService {
     private final ConfigService config;
     private final TrustifyRepository repository;
     private final StatusRegistry statuses;
-    private final Map<LeaderboardType, List<LeaderboardEntry>> cache = new EnumMap<>(LeaderboardType.class);
+    private final Map<LeaderboardType, List<LeaderboardEntry>> cache = Collections.synchronizedMap(new EnumMap<>(LeaderboardType.class));
     private volatile long updatedAt;
 
     public LeaderboardService(JavaPlugin plugin, ConfigService config, TrustifyRepository repository, StatusRegistry statuses) {

@@ -37,7 +37,7 @@ public final class RatingService {
 
     private void submit(Player rater, Player target, PlayerProfile rp, PlayerProfile tp, RatingType type){
         double minTrust=config.ratingModule().getDouble("minimum-trust-to-rate", config.config().getDouble("rating.minimum-trust",25));
-        if(rp.trust() < minTrust && !rater.hasPermission("trustify.bypass.cooldown")){ messages.send(rater,"rating.low-trust"); return; }
+        if(rp.trust() < minTrust && !rater.hasPermission("trustify.bypass.cooldown")){ cooldowns.clear(rater.getUniqueId(),"rate:"+target.getUniqueId()); messages.send(rater,"rating.low-trust"); return; }
         double weight = rp.trust()>=80 ? config.ratingModule().getDouble("weight.trusted-player",1.5) : rp.trust()<25 ? config.ratingModule().getDouble("weight.low-trust-player",.4) : config.ratingModule().getDouble("weight.default",1);
         tp.applyRating(type.positive()?5.0:1.0, type.positive());
         storage.saveRating(new RatingRecord(rater.getUniqueId(), target.getUniqueId(), type, weight, null, System.currentTimeMillis()));

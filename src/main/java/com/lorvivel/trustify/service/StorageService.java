@@ -33,7 +33,7 @@ public final class StorageService {
 
     public CompletableFuture<PlayerProfile> profile(UUID uuid, String name){
         PlayerProfile cached=cache.get(uuid); if(cached!=null){ if(name!=null&&!name.isBlank())cached.name(name); return CompletableFuture.completedFuture(cached); }
-        return CompletableFuture.supplyAsync(() -> { try { PlayerProfile p=repository.loadProfile(uuid,name==null?"Unknown":name); cache.put(p); return p; } catch(SQLException e){throw new CompletionException(e);} }, executor);
+        return CompletableFuture.supplyAsync(() -> { try { PlayerProfile c=cache.get(uuid); if(c!=null) return c; PlayerProfile p=repository.loadProfile(uuid,name==null?"Unknown":name); cache.put(p); return p; } catch(SQLException e){throw new CompletionException(e);} }, executor);
     }
     public CompletableFuture<PlayerProfile> profile(OfflinePlayer player){ return profile(player.getUniqueId(), player.getName()==null?"Unknown":player.getName()); }
     public PlayerProfile cached(UUID uuid){ return cache.get(uuid); }

@@ -11,6 +11,7 @@ import com.lorvivel.trustify.model.ScoreType;
 
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
+import java.util.logging.Level;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
@@ -25,7 +26,7 @@ public final class TrustifyService {
     public TrustifyService(JavaPlugin plugin, ConfigService config, StorageService storage, StatusRegistry statuses){ this.plugin=plugin; this.config=config; this.storage=storage; this.statuses=statuses; }
     public void rewardService(RewardService rewards){this.rewards=rewards;}
     public CompletableFuture<PlayerProfile> profile(UUID uuid, String name){return storage.profile(uuid,name);}
-    public void add(UUID uuid, String name, ScoreType type, double amount, String action, String reason, Location location){ storage.profile(uuid,name).thenAccept(p -> Bukkit.getScheduler().runTask(plugin,()->apply(p,type,amount,action,reason,location))); }
+    public void add(UUID uuid, String name, ScoreType type, double amount, String action, String reason, Location location){ storage.profile(uuid,name).thenAccept(p -> Bukkit.getScheduler().runTask(plugin,()->apply(p,type,amount,action,reason,location))).exceptionally(e->{ plugin.getLogger().log(Level.WARNING,"Failed to load profile for "+uuid,e); return null; }); }
     public void set(PlayerProfile p, ScoreType type, double value, String reason){ double before=score(p,type); String oldStatus=statuses.status(type,before).id(); p.setScore(type,value,config.minScore(type.key()),config.maxScore(type.key())); fire(type,p.uuid(),before,score(p,type),reason); statusChange(p,type,oldStatus); }
     public double score(PlayerProfile p, ScoreType type){return switch(type){case TRUSTIFY->p.trustify(); case TRUST->p.trust(); case KARMA->p.karma();};}
 
