@@ -106,13 +106,13 @@ public final class HelpDetectionService {
             }
             warnDangerousNearby(newbie, radiusSquared);
             for (Player helper : newbie.getWorld().getPlayers()) {
+                String key = helper.getUniqueId() + ":" + newbie.getUniqueId();
                 if (helper.equals(newbie) || newbies.isNewbie(helper) || helper.getLocation().distanceSquared(newbie.getLocation()) > radiusSquared) {
-                    proximitySessions.remove(helper.getUniqueId() + ":" + newbie.getUniqueId());
+                    proximitySessions.remove(key);
                     continue;
                 }
                 // A helper:newbie session starts when the pair is first seen in range. The stored
                 // start time is kept until credit is given or the pair is seen apart.
-                String key = helper.getUniqueId() + ":" + newbie.getUniqueId();
                 long now = System.currentTimeMillis();
                 long movedSince = proximitySessions.getOrDefault(key, now);
                 proximitySessions.putIfAbsent(key, movedSince);
