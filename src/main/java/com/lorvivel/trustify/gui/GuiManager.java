@@ -101,7 +101,7 @@ public final class GuiManager {
     public void reopen(Player player, TrustifyGuiHolder holder) {
         switch (holder.type()) {
             case "main-gui" -> openMain(player);
-            case "profile-gui" -> openProfile(player, org.bukkit.Bukkit.getOfflinePlayer(holder.targetUuid()));
+            case "profile-gui" -> openProfile(player, Bukkit.getOfflinePlayer(holder.targetUuid()));
             // Bukkit.getPlayer returns null when the target has gone offline, and openRate then
             // reports the player as not found.
             case "rate-gui" -> openRate(player, Bukkit.getPlayer(holder.targetUuid()));
@@ -138,7 +138,7 @@ public final class GuiManager {
     public void openByName(Player player, String guiName, UUID targetUuid, String data) {
         switch (guiName) {
             case "main-gui" -> openMain(player);
-            case "profile-gui" -> openProfile(player, org.bukkit.Bukkit.getOfflinePlayer(targetUuid == null ? player.getUniqueId() : targetUuid));
+            case "profile-gui" -> openProfile(player, Bukkit.getOfflinePlayer(targetUuid == null ? player.getUniqueId() : targetUuid));
             case "rate-gui" -> {
                 Player target = Bukkit.getPlayer(targetUuid == null ? player.getUniqueId() : targetUuid);
                 if (target != null) {
@@ -208,7 +208,7 @@ public final class GuiManager {
         if (targetUuid == null || type == null) {
             return;
         }
-        OfflinePlayer target = org.bukkit.Bukkit.getOfflinePlayer(targetUuid);
+        OfflinePlayer target = Bukkit.getOfflinePlayer(targetUuid);
         Map<String, String> placeholders = basePlaceholders(viewer);
         // A player who has never joined may have no name, so "Unknown" is shown instead.
         placeholders.put("%player_name%", target.getName() == null ? "Unknown" : target.getName());
@@ -431,7 +431,7 @@ public final class GuiManager {
             messages.send(player, "general.player-not-found");
             return;
         }
-        storage.profile(org.bukkit.Bukkit.getOfflinePlayer(targetUuid)).thenAccept(profile -> Bukkit.getScheduler().runTask(plugin, () -> {
+        storage.profile(Bukkit.getOfflinePlayer(targetUuid)).thenAccept(profile -> Bukkit.getScheduler().runTask(plugin, () -> {
             Map<String, String> placeholders = profilePlaceholders(player, profile);
             placeholders.putAll(adminPlaceholders(player));
             openStatic(player, "admin-player-inspect-gui", new TrustifyGuiHolder("admin-player-inspect-gui", targetUuid, "", 1, "admin-player-list-gui"), placeholders, Bukkit.getOfflinePlayer(targetUuid));
@@ -481,7 +481,7 @@ public final class GuiManager {
             // action, and the whole line is the reason. The sign is taken from the amount, the
             // third word.
             p.put("%log_action%", first(line, "Action"));
-            p.put("%log_player%", targetUuid == null ? "Cache" : org.bukkit.Bukkit.getOfflinePlayer(targetUuid).getName());
+            p.put("%log_player%", targetUuid == null ? "Cache" : Bukkit.getOfflinePlayer(targetUuid).getName());
             String[] words = line.split(" ");
             p.put("%log_score_change%", words.length > 2 && words[2].startsWith("-") ? "-" : "+");
             p.put("%log_reason%", line);
