@@ -150,7 +150,6 @@ public final class ConfigService {
     }
 
     public double defaultScore(String key) {
-        key = key.equals("trustify") ? "trustify" : key;
         // These fallbacks match the column defaults in the players table: trust is 50 and every
         // other score is 0.
         double fallback = key.equals("trust") ? 50.0D : 0.0D;
@@ -158,14 +157,12 @@ public final class ConfigService {
     }
 
     public double minScore(String key) {
-        key = key.equals("trustify") ? "trustify" : key;
         // Karma may go negative, with a default floor of -100. Other scores default to a floor of
         // 0.
         return config.getDouble("score.limits." + key + "-min", key.equals("karma") ? -100.0D : 0.0D);
     }
 
     public double maxScore(String key) {
-        key = key.equals("trustify") ? "trustify" : key;
         return config.getDouble("score.limits." + key + "-max", 100.0D);
     }
 
