@@ -114,12 +114,12 @@ public final class HelpDetectionService {
                 // A helper:newbie session starts when the pair is first seen in range. The stored
                 // start time is kept until credit is given or the pair is seen apart.
                 long now = System.currentTimeMillis();
-                long movedSince = proximitySessions.getOrDefault(key, now);
-                proximitySessions.putIfAbsent(key, movedSince);
+                long sessionStart = proximitySessions.getOrDefault(key, now);
+                proximitySessions.putIfAbsent(key, sessionStart);
                 long helpCooldown = config.actionCooldownSeconds("help-newbie", 600L) * 1000L;
                 // Needs both the required time (default 180 s) and the helper's cooldown (default
                 // 600 s). Giving credit clears the session, so the next one starts from zero.
-                if (now - movedSince >= requiredMs && cooldowns.ready(helper.getUniqueId(), "help-newbie", helpCooldown)) {
+                if (now - sessionStart >= requiredMs && cooldowns.ready(helper.getUniqueId(), "help-newbie", helpCooldown)) {
                     cooldowns.mark(helper.getUniqueId(), "help-newbie", helpCooldown);
                     proximitySessions.remove(key);
                     scores.applyAction(helper, "help-newbie", "Proximity help session with newbie", true);
