@@ -10,7 +10,7 @@ import java.util.TimeZone;
  * Formats epoch millis, Date or Calendar values using the pattern, time zone and locale reported
  * by its getters.
  */
-public abstract interface DatePrinter
+public interface DatePrinter
 {
   public abstract String format(long millis);
   public abstract String format(Date date);
