@@ -32,14 +32,14 @@ public final class RatingService {
         int playMinutes=rater.getStatistic(Statistic.PLAY_ONE_MINUTE)/20/60;
         if(!rater.hasPermission("trustify.bypass.cooldown") && playMinutes < config.ratingModule().getInt("minimum-playtime-minutes-to-rate", config.config().getInt("rating.minimum-playtime-minutes",60))){ messages.send(rater,"rating.not-enough-playtime"); return; }
         cooldowns.mark(rater.getUniqueId(), key, cooldown);
-        storage.profile(rater).thenAccept(rp -> storage.profile(target).thenAccept(tp -> Bukkit.getScheduler().runTask(plugin, () -> submit(rater,target,rp,tp,type))));
+        storage.profile(rater).thenAccept(raterProfile -> storage.profile(target).thenAccept(targetProfile -> Bukkit.getScheduler().runTask(plugin, () -> submit(rater,target,raterProfile,targetProfile,type))));
     }
 
-    private void submit(Player rater, Player target, PlayerProfile rp, PlayerProfile tp, RatingType type){
+    private void submit(Player rater, Player target, PlayerProfile raterProfile, PlayerProfile targetProfile, RatingType type){
         double minTrust=config.ratingModule().getDouble("minimum-trust-to-rate", config.config().getDouble("rating.minimum-trust",25));
-        if(rp.trust() < minTrust && !rater.hasPermission("trustify.bypass.cooldown")){ cooldowns.clear(rater.getUniqueId(),"rate:"+target.getUniqueId()); messages.send(rater,"rating.low-trust"); return; }
-        double weight = rp.trust()>=80 ? config.ratingModule().getDouble("weight.trusted-player",1.5) : rp.trust()<25 ? config.ratingModule().getDouble("weight.low-trust-player",.4) : config.ratingModule().getDouble("weight.default",1);
-        tp.applyRating(type.positive()?5.0:1.0, type.positive());
+        if(raterProfile.trust() < minTrust && !rater.hasPermission("trustify.bypass.cooldown")){ cooldowns.clear(rater.getUniqueId(),"rate:"+target.getUniqueId()); messages.send(rater,"rating.low-trust"); return; }
+        double weight = raterProfile.trust()>=80 ? config.ratingModule().getDouble("weight.trusted-player",1.5) : raterProfile.trust()<25 ? config.ratingModule().getDouble("weight.low-trust-player",.4) : config.ratingModule().getDouble("weight.default",1);
+        targetProfile.applyRating(type.positive()?5.0:1.0, type.positive());
         storage.saveRating(new RatingRecord(rater.getUniqueId(), target.getUniqueId(), type, weight, null, System.currentTimeMillis()));
         scores.applyAction(target, type.positive()?"positive-rating":"negative-rating", "Community rating: "+type.key());
         Bukkit.getPluginManager().callEvent(new PlayerRatedEvent(rater.getUniqueId(), target.getUniqueId(), type, weight));
