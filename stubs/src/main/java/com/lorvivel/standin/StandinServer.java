@@ -126,7 +126,10 @@ public final class StandinServer {
             case "op" -> need(w, 2, 2, () -> core.op(w[1]));
             case "perm" -> need(w, 3, 3, () -> core.grant(w[1], w[2]));
             case "stop" -> stop();
-            case "wait" -> Thread.sleep((long) (Double.parseDouble(w[w.length - 1]) * 1000));
+            case "wait" -> {
+                Thread.sleep((long) (Double.parseDouble(w[w.length - 1]) * 1000));
+                core.ticker.activity(); // the quiet window starts after the wait, so work handed to a plug-in's own thread is seen
+            }
             case "papi" -> need(w, 3, 3, () -> {
                 PlaceholderAPIPlugin papi = PlaceholderAPIPlugin.getInstance();
                 PlaceholderExpansion e = papi == null ? null : papi.getExpansion("trustify");
